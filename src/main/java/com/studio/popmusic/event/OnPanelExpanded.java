@@ -1,0 +1,7 @@
+package com.studio.popmusic.event;
+
+/**
+ * Carries no fields; the type alone is the message.
+ */
+public class OnPanelExpanded {
+}
