@@ -1,0 +1,103 @@
+package com.studio.popmusic;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import backend.BackendServer;
+
+import com.studio.popmusic.database.DatabaseManager;
+import com.studio.popmusic.service.MediaPlayerService;
+import com.studio.popmusic.util.AdManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests and the start: the replacement server on loopback with the app's
+ * server setting pointed at it, the media player service as the system would run it, media info for
+ * Robolectric's MediaPlayer, launching activities as the system would, and a clean process state
+ * between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+    private static BackendServer server;
+    private static int port = 0;
+    protected MediaPlayerService service;
+
+    @Before
+    public void setUpHost() throws Exception {
+        startServer();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+    }
+
+    @After
+    public void resetProcess() throws Exception {
+        staticField(EventBus.class, "defaultInstance").set(null, null);
+        staticField(AdManager.class, "instance").set(null, null);
+        Field helper = DatabaseManager.class.getDeclaredField("mDatabaseHelper");
+        helper.setAccessible(true);
+        helper.set(DatabaseManager.INSTANCE, null);
+        Instance.appId = BuildConfig.appId;
+    }
+
+    protected static void startServer() throws Exception {
+        if (server != null) return;
+        server = new BackendServer("stubs/backend/data.json", port);
+        port = server.start();
+        System.setProperty("popmusic.server", "http://127.0.0.1:" + port + "/");
+    }
+
+    protected static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /**
+     * Launches the activity that the given one started last.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
