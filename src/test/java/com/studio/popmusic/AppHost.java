@@ -5,10 +5,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 
 import backend.BackendServer;
 
+import com.studio.popmusic.UI.MainActivity;
 import com.studio.popmusic.database.DatabaseManager;
 import com.studio.popmusic.service.MediaPlayerService;
 import com.studio.popmusic.util.AdManager;
@@ -23,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -90,9 +98,41 @@ public abstract class AppHost {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Shows tab i of the main screen and returns its view once its list has loaded.
+     */
+    protected static View tab(MainActivity main, int i) throws InterruptedException {
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(i, false);
+        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i).getView();
+        waitFor(() -> !isShown(page, R.id.playlist_loading) && !isShown(page, R.id.track_list_loading));
+        return page;
+    }
+
+    protected static boolean isShown(View parent, int id) {
+        View view = parent.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /**
+     * The texts shown in a view tree, in order.
+     */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
