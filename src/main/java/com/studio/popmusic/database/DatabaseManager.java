@@ -55,8 +55,8 @@ public enum  DatabaseManager {
     }
 
     /**
-     * Playlists come back newest first, ordered by created_at. An empty table gives an empty list,
-     * never null.
+     * Playlists come back newest first, ordered by created_at, then by id for playlists created
+     * within the same second. An empty table gives an empty list, never null.
      */
     public List<Playlist> getPlaylists () {
         List<Playlist> playlists = new ArrayList<>();
@@ -68,7 +68,7 @@ public enum  DatabaseManager {
                 PlaylistSchema.PLAYLIST_THUMBNAIL
         };
         String sortOrder =
-                PlaylistSchema.PLAYLIST_CREATED_AT + " DESC";
+                PlaylistSchema.PLAYLIST_CREATED_AT + " DESC, " + PlaylistSchema.PLAYLIST_ID + " DESC";
 
         Cursor cursor = db.query(
                 PlaylistSchema.TABLE_PLAYLIST,   // The table to query
