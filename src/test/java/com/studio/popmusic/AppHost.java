@@ -14,7 +14,12 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.studio.popmusic.UI.MainActivity;
+import com.studio.popmusic.adapter.MyPlaylistAdapter;
+import com.studio.popmusic.adapter.PlaylistAdapter;
+import com.studio.popmusic.adapter.TrackAdapter;
 import com.studio.popmusic.database.DatabaseManager;
+import com.studio.popmusic.fragment.MediaPlayerFragment;
+import com.studio.popmusic.fragment.MiniPlayerFragment;
 import com.studio.popmusic.service.MediaPlayerService;
 import com.studio.popmusic.util.AdManager;
 
@@ -38,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part for the tests and the start: the replacement server on loopback with the app's
  * server setting pointed at it, the media player service as the system would run it, media info for
- * Robolectric's MediaPlayer, launching activities as the system would, and a clean process state
- * between tests.
+ * Robolectric's MediaPlayer, launching activities as the system would, and a new process's static
+ * state for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
@@ -60,6 +65,12 @@ public abstract class AppHost {
     public void resetProcess() throws Exception {
         staticField(EventBus.class, "defaultInstance").set(null, null);
         staticField(AdManager.class, "instance").set(null, null);
+        for (Class<?> type : new Class<?>[]{PlaylistAdapter.class, MyPlaylistAdapter.class, TrackAdapter.class}) {
+            staticField(type, "count").set(null, 0);
+        }
+        staticField(MiniPlayerFragment.class, "countPressPlay").set(null, 0);
+        staticField(MediaPlayerFragment.class, "countPlay").set(null, 0);
+        staticField(MediaPlayerFragment.class, "countNav").set(null, 0);
         Field helper = DatabaseManager.class.getDeclaredField("mDatabaseHelper");
         helper.setAccessible(true);
         helper.set(DatabaseManager.INSTANCE, null);

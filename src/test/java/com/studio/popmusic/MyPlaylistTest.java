@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,7 @@ public class MyPlaylistTest extends AppHost {
 
         assertEquals("Added to playlist", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("Playing now"), titles(DatabaseManager.INSTANCE.getPlaylists().get(0).id));
+        assertEquals("Favorite track: id=7, name=Playing now", ShadowLog.getLogsForTag("EvenLog").get(0).msg);
     }
 
     @Test

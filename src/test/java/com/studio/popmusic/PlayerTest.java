@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,7 @@ public class PlayerTest extends AppHost {
         waitFor(() -> list.getChildAt(1).findViewById(R.id.ic_playing).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.ic_playing).getVisibility());
         assertEquals("Love Song 2", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
+        assertEquals("Choose track: id=2, name=Love Song 2", ShadowLog.getLogsForTag("EvenLog").get(0).msg);
     }
 
     @Test
@@ -132,6 +134,7 @@ public class PlayerTest extends AppHost {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Love Song 2"));
+        assertEquals("Share track: id=2, name=Love Song 2", ShadowLog.getLogsForTag("EvenLog").get(1).msg);
     }
 
     @Test
