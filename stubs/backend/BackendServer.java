@@ -1,3 +1,8 @@
+/*
+ * Replacement for the app's backend and for the track-search API, neither of which can be reached
+ * from here: a small HTTP server on loopback that computes every answer from a JSON data file
+ * (apps, playlists, tracks), filtering and paging for real. Unknown ids and routes answer 404.
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,11 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Replacement for the app's backend and for the track-search API, neither of which can be reached
- * from here: a small HTTP server on loopback that computes every answer from a JSON data file
- * (apps, playlists, tracks), filtering and paging for real. Unknown ids and routes answer 404.
- */
 public class BackendServer {
     private final JsonObject data;
     private final HttpServer server;

@@ -1,14 +1,14 @@
+/*
+ * Replacement for the EasyFlipView library view, which has no support-library build to be had: its
+ * first child is the front side and its second the back; one side shows at a time, and
+ * flipTheView swaps them, without the card animation.
+ */
 package com.wajahatkarim3.easyflipview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Replacement for the EasyFlipView library view, which has no support-library build to be had: its
- * first child is the front side and its second the back; one side shows at a time, and
- * flipTheView swaps them, without the card animation.
- */
 public class EasyFlipView extends FrameLayout {
     private boolean backSide = false;
 

@@ -1,9 +1,9 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ad service's full-screen ad (no ad service is rebuilt here): it is loaded as
  * soon as it is asked to load, and closes as soon as it is shown.
  */
+package com.google.android.gms.ads;
+
 public class InterstitialAd {
     private AdListener adListener;
     private boolean loaded = false;
