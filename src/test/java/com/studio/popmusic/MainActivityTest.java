@@ -35,6 +35,18 @@ public class MainActivityTest extends AppHost {
         waitFor(() -> !isShown(screen, R.id.track_list_loading));
     }
 
+    /**
+     * The track list of twelve shows its first ten, then the other two once scrolled to its end.
+     */
+    static RecyclerView assertPagedByTen(View screen) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.track_list);
+        waitFor(() -> !isShown(screen, R.id.track_list_loading));
+        assertEquals(10, list.getAdapter().getItemCount());
+        scrollToEnd(screen, list);
+        assertEquals(12, list.getAdapter().getItemCount());
+        return list;
+    }
+
     @Test
     public void featuredAndGenresSplitThePlaylistsByIsFeatured() throws Exception {
         assertEquals(Arrays.asList("Top Hits", "Chill Out"), texts(tab(main, 0)));
@@ -63,11 +75,7 @@ public class MainActivityTest extends AppHost {
     @Test
     public void bestPagesByTenUntilAnEmptyPage() throws Exception {
         View best = tab(main, 2);
-        RecyclerView list = best.findViewById(R.id.track_list);
-        assertEquals(10, list.getAdapter().getItemCount());
-
-        scrollToEnd(best, list);
-        assertEquals(12, list.getAdapter().getItemCount());
+        RecyclerView list = assertPagedByTen(best);
 
         scrollToEnd(best, list);
         list.scrollBy(0, -100000);
@@ -84,12 +92,6 @@ public class MainActivityTest extends AppHost {
 
         SearchResultActivity search = follow(main);
         assertEquals("Search for: love", search.getTitle());
-        View screen = search.getWindow().getDecorView();
-        RecyclerView list = search.findViewById(R.id.track_list);
-        waitFor(() -> !isShown(screen, R.id.track_list_loading));
-        assertEquals(10, list.getAdapter().getItemCount());
-
-        scrollToEnd(screen, list);
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertPagedByTen(search.getWindow().getDecorView());
     }
 }

@@ -2,7 +2,6 @@ package com.studio.popmusic;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.studio.popmusic.UI.MainActivity;
 import com.studio.popmusic.UI.TrackActivity;
@@ -21,12 +20,6 @@ public class TrackActivityTest extends AppHost {
 
         TrackActivity track = follow(main);
         assertEquals("Top Hits", track.getTitle());
-        View screen = track.getWindow().getDecorView();
-        RecyclerView list = track.findViewById(R.id.track_list);
-        waitFor(() -> !isShown(screen, R.id.track_list_loading));
-        assertEquals(10, list.getAdapter().getItemCount());
-
-        MainActivityTest.scrollToEnd(screen, list);
-        assertEquals(12, list.getAdapter().getItemCount());
+        MainActivityTest.assertPagedByTen(track.getWindow().getDecorView());
     }
 }
