@@ -43,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part for the tests and the start: the replacement server on loopback with the app's
  * server setting pointed at it, the media player service as the system would run it, media info for
- * Robolectric's MediaPlayer, launching activities as the system would, and a new process's static
- * state for each test.
+ * Robolectric's MediaPlayer and a device's checks of its state, launching activities as the system
+ * would, and a new process's static state for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
@@ -56,6 +56,8 @@ public abstract class AppHost {
     public void setUpHost() throws Exception {
         startServer();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        // As a device's MediaPlayer does, a call in the wrong state throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(null));

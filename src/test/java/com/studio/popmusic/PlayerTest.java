@@ -17,6 +17,8 @@ import com.studio.popmusic.util.StorageUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.util.DataSource;
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerTest extends AppHost {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView list;
     private View screen;
@@ -34,7 +37,8 @@ public class PlayerTest extends AppHost {
 
     @Before
     public void tapTheSecondBestTrack() throws Exception {
-        main = launch(MainActivity.class, new Intent());
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = controller.get();
         ServerConfig.putConfigString(main, ServerConfig.ACCESS_TOKEN, "token-4");
         screen = main.getWindow().getDecorView();
         storage = new StorageUtil(main);
@@ -96,6 +100,20 @@ public class PlayerTest extends AppHost {
         ((MediaPlayerFragment) main.getFragmentManager().findFragmentById(R.id.media_player_container)).onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5000, service.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void playsAgainAfterLeavingWithBackAndComingBack() throws Exception {
+        main.finish();
+        controller.pause().stop().destroy();
+        service.onUnbind(null);
+        service.onStartCommand(new Intent(), 0, 2);
+
+        main = launch(MainActivity.class, new Intent());
+        list = tab(main, 2).findViewById(R.id.track_list);
+        list.getChildAt(0).performClick();
+        waitFor(() -> service.mediaPlayer != null && service.mediaPlayer.isPlaying());
+        assertEquals(1, storage.loadAudioId());
     }
 
     @Test

@@ -424,6 +424,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public void releaseMedia() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.RELEASED));
         }
     }
