@@ -20,6 +20,8 @@ import com.studio.popmusic.util.StorageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -113,6 +115,21 @@ public class MyPlaylistTest extends AppHost {
         List<Playlist> playlists = DatabaseManager.INSTANCE.getPlaylists();
         assertEquals(Arrays.asList("Road trip", ""), Arrays.asList(playlists.get(0).name, playlists.get(1).name));
         assertEquals(Collections.singletonList("Love Song 1"), titles(playlists.get(0).id));
+    }
+
+    @Test
+    public void trackScreenMenuStillAddsAfterTheScreenComesBack() throws Exception {
+        ((RecyclerView) tab(main, 0).findViewById(R.id.playlist_grid)).getChildAt(0).performClick();
+        ActivityController<TrackActivity> controller = Robolectric.buildActivity(TrackActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller.pause().stop().restart().resume();
+
+        View screen = controller.get().getWindow().getDecorView();
+        waitFor(() -> !isShown(screen, R.id.track_list_loading));
+        ((RecyclerView) screen.findViewById(R.id.track_list)).getChildAt(0).findViewById(R.id.track_option).performClick();
+        choose(R.id.add_playlist_option);
+        createAndChoose(ShadowDialog.getLatestDialog(), "Later");
+
+        assertEquals("Added to playlist", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
