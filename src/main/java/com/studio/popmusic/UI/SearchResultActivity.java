@@ -94,7 +94,7 @@ public class SearchResultActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        if (adapter != null && !EventBus.getDefault().isRegistered(adapter)) EventBus.getDefault().register(adapter);
+        if (adapter != null) adapter.registerEventBus();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
     @Override
     protected void onStart() {
         super.onStart();
-        if (adapter != null && !EventBus.getDefault().isRegistered(adapter)) EventBus.getDefault().register(adapter);
+        if (adapter != null) adapter.registerEventBus();
     }
 
     @Override
