@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.studio.popmusic.Api.ApiBuilder;
+import com.studio.popmusic.Api.SoundCloudApiBuilder;
 import com.studio.popmusic.UI.MainActivity;
 import com.studio.popmusic.adapter.MyPlaylistAdapter;
 import com.studio.popmusic.adapter.PlaylistAdapter;
@@ -37,6 +39,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +71,7 @@ public abstract class AppHost {
 
     @After
     public void resetProcess() throws Exception {
+        waitForRequests();
         staticField(EventBus.class, "defaultInstance").set(null, null);
         staticField(AdManager.class, "instance").set(null, null);
         for (Class<?> type : new Class<?>[]{PlaylistAdapter.class, MyPlaylistAdapter.class, TrackAdapter.class}) {
@@ -89,6 +96,17 @@ public abstract class AppHost {
     protected static void stopServer() {
         server.stop();
         server = null;
+    }
+
+    /**
+     * Waits until every request of the app has been answered and its callback has run.
+     */
+    protected static void waitForRequests() throws Exception {
+        for (Class<?> builder : new Class<?>[]{ApiBuilder.class, SoundCloudApiBuilder.class}) {
+            Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) staticField(builder, "RETROFIT").get(null)).callFactory()).dispatcher();
+            waitFor(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

@@ -73,6 +73,21 @@ public class MainActivityTest extends AppHost {
     }
 
     @Test
+    public void tabsLoadAgainWhenShownAgainAfterAFailedLoad() throws Exception {
+        main.finish();
+        Instance.appId = 99;
+        main = launch(MainActivity.class, new Intent());
+        tab(main, 0);
+        tab(main, 3);
+        waitForRequests();
+        Instance.appId = 4;
+
+        assertEquals(Arrays.asList("Top Hits", "Chill Out"), texts(tab(main, 0)));
+        assertEquals(Arrays.asList("Rock", "Jazz"), texts(tab(main, 1)));
+        assertEquals(10, ((RecyclerView) tab(main, 2).findViewById(R.id.track_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void bestPagesByTenUntilAnEmptyPage() throws Exception {
         View best = tab(main, 2);
         RecyclerView list = assertPagedByTen(best);

@@ -49,8 +49,8 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
     private boolean isLoading = false;
     private int offset = 0;
     /**
-     * Cleared in onStop, so a recreated view reuses trackList instead of fetching the first page
-     * again.
+     * Cleared in onStop once trackList holds tracks, so a recreated view reuses trackList instead of
+     * fetching the first page again, and retries after a failed first page.
      */
     private boolean isFirstLoad = true;
 
@@ -85,7 +85,7 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
     @Override
     public void onStop() {
         super.onStop();
-        isFirstLoad = false;
+        isFirstLoad = trackList.isEmpty();
     }
 
     private void initRecyclerView() {

@@ -41,7 +41,8 @@ public class FeaturedFragment extends Fragment {
     private ApiBuilder.Service apiService = ApiBuilder.getService();
     private List<Playlist> playlists = new ArrayList<>();
     /**
-     * Cleared in onStop, so a recreated view reuses the playlists field without another request.
+     * Cleared when the request goes out and set again if it fails, so a recreated view reuses the
+     * playlists field without another request, and retries after a failed one.
      */
     private boolean isFirstLoad = true;
 
@@ -69,6 +70,7 @@ public class FeaturedFragment extends Fragment {
 
     private void getApp() {
         // Has no in-flight guard. onCreateView calls this only while isFirstLoad is still true.
+        isFirstLoad = false;
         loading.setVisibility(View.VISIBLE);
         apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), "ACCESS_TOKEN")).enqueue(new Callback<App>() {
             @Override
@@ -90,6 +92,7 @@ public class FeaturedFragment extends Fragment {
 
                     loading.setVisibility(View.GONE);
                 } else {
+                    isFirstLoad = true;
                     loading.setVisibility(View.GONE);
                     Helper.showMessage(getActivity(), "Server error. Please comeback later");
                 }
@@ -97,6 +100,7 @@ public class FeaturedFragment extends Fragment {
 
             @Override
             public void onFailure(Call<App> call, Throwable t) {
+                isFirstLoad = true;
                 loading.setVisibility(View.GONE);
                 Helper.showMessage(getActivity(), "Server error. Please comeback later");
             }
@@ -130,7 +134,6 @@ public class FeaturedFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        isFirstLoad = false;
     }
 
     @Override

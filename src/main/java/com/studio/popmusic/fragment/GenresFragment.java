@@ -57,8 +57,8 @@ public class GenresFragment extends Fragment {
 
         initRecyclerView();
 
-        // onStop clears isFirstLoad, so returning to this view reuses the playlists field without
-        // a new request.
+        // getApp clears isFirstLoad and a failed request sets it again, so returning to this view
+        // reuses the playlists field without a new request, and retries after a failed one.
         if (isFirstLoad) {
             getApp();
         }
@@ -67,6 +67,7 @@ public class GenresFragment extends Fragment {
     }
 
     private void getApp() {
+        isFirstLoad = false;
         loading.setVisibility(View.VISIBLE);
         apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), "ACCESS_TOKEN")).enqueue(new Callback<App>() {
             @Override
@@ -87,6 +88,7 @@ public class GenresFragment extends Fragment {
                     adapter.setPlaylists(playlists);
                     loading.setVisibility(View.GONE);
                 } else {
+                    isFirstLoad = true;
                     loading.setVisibility(View.GONE);
                     Helper.showMessage(getActivity(), "Server error. Please comeback later");
                 }
@@ -94,6 +96,7 @@ public class GenresFragment extends Fragment {
 
             @Override
             public void onFailure(Call<App> call, Throwable t) {
+                isFirstLoad = true;
                 loading.setVisibility(View.GONE);
                 Helper.showMessage(getActivity(), "Server error. Please comeback later");
             }
@@ -127,7 +130,6 @@ public class GenresFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        isFirstLoad = false;
     }
 
     @Override
