@@ -1,5 +1,7 @@
 package com.studio.popmusic;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
@@ -8,16 +10,20 @@ import android.view.View;
 
 import com.studio.popmusic.UI.MainActivity;
 import com.studio.popmusic.UI.SearchResultActivity;
+import com.studio.popmusic.service.MediaPlayerService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppHost {
     private MainActivity main;
@@ -97,6 +103,21 @@ public class MainActivityTest extends AppHost {
         list.scrollBy(0, 100000);
         assertFalse("no request after the empty page", isShown(best, R.id.track_list_loading));
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playerButtonsDoNothingWithNoTrackChosenOrBeforeTheServiceBinds() throws Exception {
+        main.findViewById(R.id.playBtn).performClick();
+        assertFalse(service.mediaPlayer.isPlaying());
+
+        main.finish();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaPlayerService.class));
+        main = launch(MainActivity.class, new Intent());
+        for (int id : new int[]{R.id.playBtn, R.id.prevBtn, R.id.nextBtn}) {
+            main.findViewById(id).performClick();
+        }
+        assertNull(main.getService());
     }
 
     @Test

@@ -464,19 +464,26 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     private void prevBtnHandler() {
-        mediaPlayerService.skipToPrevious();
+        if (mediaPlayerService != null) {
+            mediaPlayerService.skipToPrevious();
+        }
     }
 
     private void nextBtnHandler() {
-        mediaPlayerService.skipToNext();
+        if (mediaPlayerService != null) {
+            mediaPlayerService.skipToNext();
+        }
     }
 
     /**
      * The icon is set from the status read before acting. Only one branch runs because status is a
      * local copy taken before any call. The icon for the new state comes from the next
-     * OnPlaybackStatus event.
+     * OnPlaybackStatus event. Before the service is bound it does nothing.
      */
     private void playBtnHandler() {
+        if (mediaPlayerService == null) {
+            return;
+        }
         PlaybackStatus status = mediaPlayerService.playbackStatus;
 
         setIconBackground(status);

@@ -365,11 +365,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 Log.e("ERROR","Stop self");
                 //Invalid data, nothing we can do
                 stopSelf();
+                return;
             }
         } catch (NullPointerException e) {
             Log.e("ERROR","null");
             Log.e("ERROR","Stop self");
             stopSelf();
+            return;
         }
 
         // Returns a player that already played to Idle so it accepts a new data source.
@@ -385,6 +387,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             e.printStackTrace();
             Log.e("ERROR","Stop self");
             stopSelf();
+            return;
         }
         //wifi lock to stream music in background
         if( !wifiLock.isHeld()){
