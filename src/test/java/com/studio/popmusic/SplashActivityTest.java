@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import com.studio.popmusic.UI.MainActivity;
 import com.studio.popmusic.UI.SplashActivity;
 
+import java.net.ServerSocket;
+import java.net.URI;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +73,14 @@ public class SplashActivityTest extends AppHost {
     public void noServerShowsTheNoConnectionDialog() throws Exception {
         stopServer();
         try {
+            // A port that takes the request and answers nothing until the user has left.
+            try (ServerSocket silent = new ServerSocket(URI.create(System.getProperty("popmusic.server")).getPort())) {
+                launchSplash();
+                splash.onBackPressed();
+            }
+            waitForRequests();
+            assertNull("none once the screen was left", ShadowDialog.getLatestDialog());
+
             launchSplash();
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -20,6 +20,7 @@ import com.studio.popmusic.ServerConfig;
 import com.studio.popmusic.model.App;
 import com.studio.popmusic.util.Helper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import retrofit2.Call;
@@ -38,6 +39,11 @@ public class SplashActivity extends AppCompatActivity {
 
         InputStream imageStream = getResources().openRawResource(R.raw.splash);
         Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+        try {
+            imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         background.setImageBitmap(bitmap);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -78,6 +84,9 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<App> call, Throwable t) {
+                if (isFinishing()) {
+                    return;
+                }
                 new AlertDialog.Builder(SplashActivity.this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("No internet connetion")
