@@ -2,7 +2,9 @@ package com.studio.popmusic;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,6 +14,7 @@ import com.studio.popmusic.UI.MainActivity;
 import com.studio.popmusic.constant.PlaybackStatus;
 import com.studio.popmusic.event.OnNewTrack;
 import com.studio.popmusic.fragment.MediaPlayerFragment;
+import com.studio.popmusic.service.MediaPlayerService;
 import com.studio.popmusic.util.StorageUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +61,17 @@ public class PlayerTest extends AppHost {
     private void press(int id) throws InterruptedException {
         screen.findViewById(id).performClick();
         waitFor(() -> service.playbackStatus != PlaybackStatus.PREPARING);
+    }
+
+    /**
+     * Whether the service holds its wake lock and its wifi lock.
+     */
+    private List<Boolean> locksHeld() throws Exception {
+        Field wake = MediaPlayerService.class.getDeclaredField("wakeLock");
+        Field wifi = MediaPlayerService.class.getDeclaredField("wifiLock");
+        wake.setAccessible(true);
+        wifi.setAccessible(true);
+        return Arrays.asList(((PowerManager.WakeLock) wake.get(service)).isHeld(), ((WifiManager.WifiLock) wifi.get(service)).isHeld());
     }
 
     private String text(int id) {
@@ -106,7 +124,9 @@ public class PlayerTest extends AppHost {
     public void playsAgainAfterLeavingWithBackAndComingBack() throws Exception {
         main.finish();
         controller.pause().stop().destroy();
+        assertEquals(Arrays.asList(true, true), locksHeld());
         service.onUnbind(null);
+        assertEquals("the locks go with the player", Arrays.asList(false, false), locksHeld());
         service.onStartCommand(new Intent(), 0, 2);
 
         main = launch(MainActivity.class, new Intent());
@@ -142,6 +162,11 @@ public class PlayerTest extends AppHost {
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(PlaybackStatus.PLAYING, service.playbackStatus);
         assertTrue(service.mediaPlayer.isPlaying());
+
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(PlaybackStatus.PAUSED, service.playbackStatus);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse("no resume after losing focus for good", service.mediaPlayer.isPlaying());
     }
 
     @Test

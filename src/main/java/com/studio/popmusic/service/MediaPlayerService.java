@@ -203,6 +203,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releaseMedia();
     }
 
     @Override
@@ -265,6 +266,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 Log.d("MediaPlayer Error", "MEDIA ERROR UNKNOWN " + i2);
                 break;
         }
+        // Playback stops; play prepares the track again.
+        playbackStatus = PlaybackStatus.STOP;
+        EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.STOP));
+        if (wifiLock.isHeld()) wifiLock.release();
+        if (wakeLock.isHeld()) wakeLock.release();
         // Returning true marks the error as handled, so onCompletion is not called afterwards.
         return true;
     }
@@ -293,6 +299,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 else if (!mediaPlayer.isPlaying() && isResumeAfterLossFocus) resumeMedia();
                 // Restores full volume after ducking.
                 mediaPlayer.setVolume(1.0f, 1.0f);
+                break;
+
+            case AudioManager.AUDIOFOCUS_LOSS:
+                // Lost focus for good: pause without resuming on a later gain.
+                if (mediaPlayer.isPlaying()) pauseMedia();
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -428,6 +439,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            if (wifiLock.isHeld()) wifiLock.release();
+            if (wakeLock.isHeld()) wakeLock.release();
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.RELEASED));
         }
     }
@@ -437,6 +450,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             playbackStatus = PlaybackStatus.STOP;
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.STOP));
             mediaPlayer.stop();
+            if (wifiLock.isHeld()) wifiLock.release();
+            if (wakeLock.isHeld()) wakeLock.release();
         }
     }
 
@@ -462,6 +477,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // Resumes only from PAUSED. A stopped player needs prepareMedia instead.
         if (!mediaPlayer.isPlaying() && playbackStatus == PlaybackStatus.PAUSED) {
             playbackStatus = PlaybackStatus.PLAYING;
+            if (!wifiLock.isHeld()) wifiLock.acquire();
+            if (!wakeLock.isHeld()) wakeLock.acquire();
             mediaPlayer.seekTo(resumePosition);
             mediaPlayer.start();
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.PLAYING));
