@@ -242,9 +242,8 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setOnAddedToPlaylist(OnAddedToPlaylist onAddedToPlaylist) {
-        // Reacts only after this adapter has opened a dialog; the field is never cleared, so later
-        // events dismiss the same dialog again.
-        if (dialog != null) {
+        // Reacts only while a dialog that this adapter opened is showing.
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             Helper.showMessage(context, "Added to playlist");
         }

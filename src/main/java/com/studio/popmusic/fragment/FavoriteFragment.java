@@ -68,7 +68,8 @@ public class FavoriteFragment extends Fragment implements MyPlaylistAdapter.OnIt
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
-        // The empty-state text is set once here, from the initial query.
+        // The empty-state text is set here from the initial query, and shown again when a removal
+        // leaves no playlist.
         if (playlists.size() == 0) {
             emptyMyPlaylistText.setVisibility(View.VISIBLE);
         } else {
@@ -104,6 +105,9 @@ public class FavoriteFragment extends Fragment implements MyPlaylistAdapter.OnIt
                         // after both removals.
                         playlists = DatabaseManager.INSTANCE.getPlaylists();
                         adapter.updateList(playlists);
+                        if (playlists.size() == 0) {
+                            emptyMyPlaylistText.setVisibility(View.VISIBLE);
+                        }
                         Helper.showMessage(getActivity(), "Remove playlist successfully");
                     }
                 })

@@ -676,9 +676,9 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setOnAddedToPlaylist(OnAddedToPlaylist event) {
-        // The dialog is kept in a field so this event can dismiss it. Nothing is shown if no
-        // dialog was opened from this fragment.
-        if (dialog != null) {
+        // The dialog is kept in a field so this event can dismiss it. Nothing is shown unless a
+        // dialog opened from this fragment is showing.
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             Helper.showMessage(getActivity(), "Added to playlist");
         }
