@@ -69,21 +69,12 @@ public class MainActivityTest extends AppHost {
     }
 
     @Test
-    public void serverErrorIsSaid() throws Exception {
+    public void serverErrorIsSaidAndTabsLoadAgainWhenShownAgain() throws Exception {
         main.finish();
         Instance.appId = 99;
         main = launch(MainActivity.class, new Intent());
         tab(main, 0);
-
         assertEquals("Server error. Please comeback later", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void tabsLoadAgainWhenShownAgainAfterAFailedLoad() throws Exception {
-        main.finish();
-        Instance.appId = 99;
-        main = launch(MainActivity.class, new Intent());
-        tab(main, 0);
         tab(main, 3);
         waitForRequests();
         Instance.appId = 4;
