@@ -84,7 +84,7 @@ public class AdsTest extends AppHost {
         assertNotNull(adEvents.get(0).callback);
         assertEquals("Chill Out", shadowOf(main).getNextStartedActivity().getStringExtra(PlaylistAdapter.PLAYLIST_NAME));
         assertTrue("reloaded", AdManager.getInstance().getInterstitialAd().isLoaded());
-        assertEquals("Choose playlist: id=2, name=Chill Out", ShadowLog.getLogsForTag("EvenLog").get(1).msg);
+        assertEquals("Choose playlist: id=2, name=Chill Out", ShadowLog.getLogsForTag("EventLog").get(1).msg);
     }
 
     @Test

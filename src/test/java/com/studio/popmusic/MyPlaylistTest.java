@@ -145,7 +145,7 @@ public class MyPlaylistTest extends AppHost {
 
         assertEquals("Added to playlist", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("Playing now"), titles(DatabaseManager.INSTANCE.getPlaylists().get(0).id));
-        assertEquals("Favorite track: id=7, name=Playing now", ShadowLog.getLogsForTag("EvenLog").get(0).msg);
+        assertEquals("Favorite track: id=7, name=Playing now", ShadowLog.getLogsForTag("EventLog").get(0).msg);
     }
 
     @Test

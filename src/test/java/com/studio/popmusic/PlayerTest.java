@@ -91,7 +91,7 @@ public class PlayerTest extends AppHost {
         waitFor(() -> list.getChildAt(1).findViewById(R.id.ic_playing).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.ic_playing).getVisibility());
         assertEquals("Love Song 2", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
-        assertEquals("Choose track: id=2, name=Love Song 2", ShadowLog.getLogsForTag("EvenLog").get(0).msg);
+        assertEquals("Choose track: id=2, name=Love Song 2", ShadowLog.getLogsForTag("EventLog").get(0).msg);
     }
 
     @Test
@@ -177,7 +177,7 @@ public class PlayerTest extends AppHost {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Love Song 2"));
-        assertEquals("Share track: id=2, name=Love Song 2", ShadowLog.getLogsForTag("EvenLog").get(1).msg);
+        assertEquals("Share track: id=2, name=Love Song 2", ShadowLog.getLogsForTag("EventLog").get(1).msg);
     }
 
     @Test

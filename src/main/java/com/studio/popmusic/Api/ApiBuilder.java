@@ -28,10 +28,10 @@ public class ApiBuilder {
         Call<App> getApp(@Path("id") int appId, @Query("client_id") String clientId);
 
         @GET("/api/playlist/{id}")
-        Call<Playlist> getPlaylist(@Path("id") int id, @Query("limit") int limit, @Query("offset") int pffset, @Query("client_id") String clientId);
+        Call<Playlist> getPlaylist(@Path("id") int id, @Query("limit") int limit, @Query("offset") int offset, @Query("client_id") String clientId);
 
         @GET("/api/app/{id}/best")
-        Call<Playlist> getBestPlaylist(@Path("id") int id, @Query("limit") int limit, @Query("offset") int pffset, @Query("client_id") String clientId);
+        Call<Playlist> getBestPlaylist(@Path("id") int id, @Query("limit") int limit, @Query("offset") int offset, @Query("client_id") String clientId);
 
         @GET("/api/app/{id}/config")
         Call<App> getAppConfig(@Path("id") int id);

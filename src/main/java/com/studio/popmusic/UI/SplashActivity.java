@@ -69,8 +69,8 @@ public class SplashActivity extends AppCompatActivity {
                     ServerConfig.putConfigString(SplashActivity.this, ServerConfig.ACCESS_TOKEN, accessToken);
 
                     if (isOnMaintain == 1) {
-                        TextView maitenanceText = findViewById(R.id.maintenance_text);
-                        maitenanceText.setVisibility(View.VISIBLE);
+                        TextView maintenanceText = findViewById(R.id.maintenance_text);
+                        maintenanceText.setVisibility(View.VISIBLE);
                     } else {
                         Intent intent =  new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);

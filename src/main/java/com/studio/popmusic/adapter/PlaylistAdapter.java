@@ -16,7 +16,7 @@ import com.studio.popmusic.UI.TrackActivity;
 import com.studio.popmusic.constant.TrackListType;
 import com.studio.popmusic.event.OnShowIntersAds;
 import com.studio.popmusic.model.Playlist;
-import com.studio.popmusic.util.EvenLog;
+import com.studio.popmusic.util.EventLog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -119,7 +119,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     }
 
     private void goToTrackActivity(Playlist playlistGrid) {
-        EvenLog.choosePlaylist(playlistGrid.id, playlistGrid.name);
+        EventLog.choosePlaylist(playlistGrid.id, playlistGrid.name);
         Intent intent = new Intent(context, TrackActivity.class);
         intent.putExtra(PLAYLIST_ID, playlistGrid.id);
         intent.putExtra(PLAYLIST_NAME, playlistGrid.name);

@@ -22,7 +22,7 @@ import com.studio.popmusic.event.OnAddedToPlaylist;
 import com.studio.popmusic.event.OnNewTrack;
 import com.studio.popmusic.event.OnShowIntersAds;
 import com.studio.popmusic.model.Track;
-import com.studio.popmusic.util.EvenLog;
+import com.studio.popmusic.util.EventLog;
 import com.studio.popmusic.util.FormatNumber;
 import com.studio.popmusic.util.Helper;
 import com.studio.popmusic.util.StorageUtil;
@@ -163,7 +163,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
                     // carries no Callable and does not delay playback.
                     itemClickListener.onPlaylistItemClick(view, getAdapterPosition());
                     Track track = list.get(getAdapterPosition());
-                    EvenLog.chooseTrack(track.id, track.title);
+                    EventLog.chooseTrack(track.id, track.title);
 
                     // Every ADS_RATE clicks, show an interstitial ad
                     ++count;

@@ -149,7 +149,7 @@ public enum  DatabaseManager {
      * Tracks of one playlist, ordered by title descending. A playlist with no tracks gives an
      * empty list.
      */
-    public List<Track> getTracks (String playlisId) {
+    public List<Track> getTracks (String playlistId) {
         List<Track> tracks = new ArrayList<>();
         SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
 
@@ -163,7 +163,7 @@ public enum  DatabaseManager {
                 TrackSchema.TRACK_TITLE + " DESC";
 
         String selection = TrackSchema.PLAYLIST_ID + " = ?";
-        String[] selectionArgs = { playlisId };
+        String[] selectionArgs = { playlistId };
 
         Cursor cursor = db.query(
                 TrackSchema.TABLE_TRACK,   // The table to query

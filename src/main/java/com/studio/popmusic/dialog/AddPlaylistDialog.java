@@ -21,7 +21,7 @@ import com.studio.popmusic.database.DatabaseManager;
 import com.studio.popmusic.event.OnAddedToPlaylist;
 import com.studio.popmusic.model.Playlist;
 import com.studio.popmusic.model.Track;
-import com.studio.popmusic.util.EvenLog;
+import com.studio.popmusic.util.EventLog;
 
 import java.util.List;
 
@@ -161,7 +161,7 @@ public class AddPlaylistDialog extends Dialog implements View.OnClickListener, M
         DatabaseManager.INSTANCE.addTrack(track);
 
         EventBus.getDefault().post(new OnAddedToPlaylist());
-        EvenLog.favoriteTrack(track.id, track.title);
+        EventLog.favoriteTrack(track.id, track.title);
     }
 
     @Override

@@ -111,13 +111,13 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
                 super.onScrolled(recyclerView, dx, dy);
                 int visible = layoutManager.getChildCount();
                 int total = layoutManager.getItemCount();
-                int positon = layoutManager.findFirstVisibleItemPosition();
+                int position = layoutManager.findFirstVisibleItemPosition();
 
                 if (!isLastPage && !isLoading) {
                     // Requests the next page once the last item is on screen. A position of -1 on
                     // an empty list never triggers it. Under ten items means the first page was
                     // short. Example: 6 visible from position 4 of 10 gives 10 >= 10.
-                    if ((visible + positon) >= total && positon >= 0 && total >= 10) {
+                    if ((visible + position) >= total && position >= 0 && total >= 10) {
                         getPlaylist();
                     }
                 }

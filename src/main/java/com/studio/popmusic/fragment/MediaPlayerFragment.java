@@ -32,7 +32,7 @@ import com.studio.popmusic.event.OnShowIntersAds;
 import com.studio.popmusic.model.Track;
 import com.studio.popmusic.service.MediaPlayerService;
 import com.studio.popmusic.util.AdManager;
-import com.studio.popmusic.util.EvenLog;
+import com.studio.popmusic.util.EventLog;
 import com.studio.popmusic.util.FormatNumber;
 import com.studio.popmusic.util.Helper;
 import com.studio.popmusic.util.StorageUtil;
@@ -163,12 +163,12 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
     @Override
     public void onStart() {
         super.onStart();
-        setDelaytime();
+        setDelayTime();
         // The first update runs after 500 ms, and the runnable then repeats every 100 ms.
         mediaPlayerHandler.postDelayed(updateSongTime, 500);
     }
 
-    private void setDelaytime() {
+    private void setDelayTime() {
         if (easyFlipView.isBackSide()) {
             switchBannerRectHandler.postDelayed(switchBannerRect, 20000);
         } else {
@@ -600,18 +600,18 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
         switchBannerRectHandler.removeCallbacksAndMessages(null);
         mediaPlayerHandler.removeCallbacksAndMessages(null);
 
-        setDelaytime();
+        setDelayTime();
 
         mediaPlayerHandler.postDelayed(updateSongTime, 500);
     }
 
     private void resetSwitchBannerRectHandler() {
         switchBannerRectHandler.removeCallbacksAndMessages(null);
-        setDelaytime();
+        setDelayTime();
     }
 
     /**
-     * The timer is re-armed before the flip, so setDelaytime picks its delay from the side shown
+     * The timer is re-armed before the flip, so setDelayTime picks its delay from the side shown
      * before flipping. Leaving the front arms 3400 ms; leaving the back arms 20000 ms.
      */
     private void flipViewAndResetHandler() {
@@ -653,7 +653,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
                 dialog.show();
                 return true;
             case R.id.share:
-                EvenLog.shareTrack(track.id, track.title);
+                EventLog.shareTrack(track.id, track.title);
                 Helper.shareAppWithTrack(getActivity(), track.title);
                 return true;
             default:

@@ -7,8 +7,8 @@ import com.studio.popmusic.ActionEventFabric;
 /**
  * Records the user's actions under ActionEventFabric's names in the log.
  */
-public class EvenLog {
-    private static final String TAG = "EvenLog";
+public class EventLog {
+    private static final String TAG = "EventLog";
 
     public static void choosePlaylist(int playlistId, String playlistName) {
         log(ActionEventFabric.CHOOSE_PLAYLIST, playlistId, playlistName);
