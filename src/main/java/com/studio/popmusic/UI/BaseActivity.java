@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MiniPlay
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setOnAddedToPlaylist(OnShowIntersAds event) {
+    public void setOnShowIntersAds(OnShowIntersAds event) {
         InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
         if (interstitialAd.isLoaded()) {
             if (event.callback != null) AdManager.getInstance().setCallable(event.callback);

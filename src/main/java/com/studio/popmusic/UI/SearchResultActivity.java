@@ -352,7 +352,7 @@ public class SearchResultActivity extends BaseActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setOnAddedToPlaylist(OnShowIntersAds onShowIntersAds) {
+    public void setOnShowIntersAds(OnShowIntersAds onShowIntersAds) {
         InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
         if (interstitialAd.isLoaded()) {
 

@@ -380,7 +380,7 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setOnAddedToPlaylist(OnShowIntersAds event) {
+    public void setOnShowIntersAds(OnShowIntersAds event) {
         InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
         // If no interstitial is loaded, the event and its callback are dropped. The callback is
         // set before show so it is in place when the ad closes.

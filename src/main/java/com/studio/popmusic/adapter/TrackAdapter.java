@@ -250,7 +250,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setOnNextTrack(OnNewTrack onNextTrack) {
+    public void setOnNewTrack(OnNewTrack onNewTrack) {
         // The handler runs on the main looper because the subscription uses ThreadMode.MAIN; the
         // full rebind happens 100 ms after the event.
         Handler handler = new Handler();

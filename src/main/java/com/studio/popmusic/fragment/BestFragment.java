@@ -167,7 +167,6 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
     @Override
     public void onPlaylistItemClick(View view, int position) {
-        // Passes the track's id, not its list position, as audioIndex.
         playAudio(trackList.get(position).id);
         EventBus.getDefault().post(new OnNewTrack());
         context.setVisibleDragView();
@@ -179,11 +178,11 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
     }
 
-    private void playAudio(int audioIndex) {
+    private void playAudio(int id) {
         StorageUtil storage = new StorageUtil(getActivity());
         // The whole list and the chosen id are written to storage before prepareMedia is called.
         storage.storeTracks(trackList);
-        storage.storeAudioId(audioIndex);
+        storage.storeAudioId(id);
 
         context.getService().prepareMedia();
     }

@@ -153,8 +153,8 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
 
         // The banner is shown only when the server value "IS_ADS" is exactly 1. Any other value
         // leaves its visibility unchanged.
-        int bannerAd = ServerConfig.getConfigInt(getActivity(), "IS_ADS");
-        if (bannerAd == 1) {
+        int isAds = ServerConfig.getConfigInt(getActivity(), "IS_ADS");
+        if (isAds == 1) {
             avBannerRect.setVisibility(View.VISIBLE);
             AdManager.getInstance().loadBanner(avBannerRect);
         }
@@ -359,7 +359,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
@@ -392,7 +392,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
     @Override
     public void onClick(View view) {
         // Read on every click, so a changed server value applies from the next press.
-        int ADS_RATE = ServerConfig.getConfigInt(getActivity(), "ADS_RATE");
+        int adsRate = ServerConfig.getConfigInt(getActivity(), "ADS_RATE");
         switch (view.getId()) {
             case R.id.activity_media_player:
                 flipViewAndResetHandler();
@@ -400,7 +400,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
             case R.id.playBtn:
                 playBtnHandler();
                 countPlay++;
-                if (countPlay >= ADS_RATE + 2) {
+                if (countPlay >= adsRate + 2) {
                     countPlay = 0;
                     EventBus.getDefault().post(new OnShowIntersAds(null));
                 }
@@ -411,7 +411,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
             case R.id.prevBtn:
                 prevBtnHandler();
                 countNav++;
-                if (countNav >= ADS_RATE + 2) {
+                if (countNav >= adsRate + 2) {
                     countNav = 0;
                     EventBus.getDefault().post(new OnShowIntersAds(null));
                 }
@@ -419,7 +419,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
             case R.id.nextBtn:
                 nextBtnHandler();
                 countNav++;
-                if (countNav >= ADS_RATE + 2) {
+                if (countNav >= adsRate + 2) {
                     countNav = 0;
                     EventBus.getDefault().post(new OnShowIntersAds(null));
                 }
@@ -574,7 +574,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setOnNextTrack(OnNewTrack onNextTrack) {
+    public void setOnNewTrack(OnNewTrack onNewTrack) {
         setTrackInformation();
     }
 
