@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
-        getSharedPreferences(ServerConfig.APP_SETTINGS, 0).edit().clear().commit();
+        getSharedPreferences(ServerConfig.APP_SETTINGS, MODE_PRIVATE).edit().clear().commit();
 
         apiService.getAppConfig(Instance.appId).enqueue(new Callback<App>() {
             @Override

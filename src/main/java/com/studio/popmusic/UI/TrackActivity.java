@@ -13,8 +13,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.studio.popmusic.Api.ApiBuilder;
+import com.studio.popmusic.Config;
 import com.studio.popmusic.R;
 import com.studio.popmusic.ServerConfig;
+import com.studio.popmusic.adapter.PlaylistAdapter;
 import com.studio.popmusic.adapter.TrackAdapter;
 import com.studio.popmusic.constant.PlaybackStatus;
 import com.studio.popmusic.constant.TrackListType;
@@ -77,10 +79,10 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
         avBanner = (AdView) findViewById(R.id.av_banner);
 
         Intent intent = getIntent();
-        playlistId = intent.getIntExtra("PLAYLIST_ID", 0);
+        playlistId = intent.getIntExtra(PlaylistAdapter.PLAYLIST_ID, 0);
         // If this extra is missing the type is null, and the list is handled as remote because
         // only LOCAL is ever checked.
-        trackListType = (TrackListType) intent.getSerializableExtra("TRACK_LIST_TYPE");
+        trackListType = (TrackListType) intent.getSerializableExtra(PlaylistAdapter.TRACK_LIST_TYPE);
 
         // The adapter must exist before the list type is set up, because that step hands it the
         // tracks; the type read above is also passed to the adapter here.
@@ -96,7 +98,7 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
 
     private void loadBannerAd() {
         // The banner stays in its layout state unless the config value is exactly 1.
-        int isAds = ServerConfig.getConfigInt(this, "IS_ADS");
+        int isAds = ServerConfig.getConfigInt(this, ServerConfig.IS_ADS);
         if (isAds == 1) {
             avBanner.setVisibility(View.VISIBLE);
             AdManager.getInstance().loadBanner(avBanner);
@@ -120,7 +122,7 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
                 noTracklist.setVisibility(View.GONE);
             }
         } else {
-            playlistName = getIntent().getStringExtra("PLAYLIST_NAME");
+            playlistName = getIntent().getStringExtra(PlaylistAdapter.PLAYLIST_NAME);
             getPlaylist();
         }
         setTitle(playlistName);
@@ -204,7 +206,7 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Loads the next page once the last item is on screen. With fewer than 10 items
                 // loaded it never pages, so a first page of 7 tracks is final.
-                if (!isLastPage && !isLoading && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= 10) {
+                if (!isLastPage && !isLoading && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= Config.limit) {
                     getPlaylist();
                 }
             }
@@ -217,7 +219,7 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
         if (isLoading) return;
         isLoading = true;
         loading.setVisibility(View.VISIBLE);
-        apiService.getPlaylist(playlistId, 10, offset, ServerConfig.getConfigString(this, "ACCESS_TOKEN")).enqueue(new Callback<Playlist>() {
+        apiService.getPlaylist(playlistId, Config.limit, offset, ServerConfig.getConfigString(this, ServerConfig.ACCESS_TOKEN)).enqueue(new Callback<Playlist>() {
             @Override
             public void onResponse(Call<Playlist> call, Response<Playlist> response) {
                 if (response.isSuccessful()) {
@@ -232,7 +234,7 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
                     trackList.addAll(playlist.tracks);
                     adapter.setTracks(trackList);
                     // calculate new offset
-                    offset += 10;
+                    offset += Config.limit;
                 } else {
                     Helper.showMessage(TrackActivity.this, "Internet error");
                 }

@@ -105,7 +105,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<MyPlaylistAdapter.Vi
                     // posts the ad event and resets the counter. An ADS_RATE of 0 or less makes
                     // every click post the ad event.
                     ++count;
-                    int adsRate = ServerConfig.getConfigInt(context, "ADS_RATE");
+                    int adsRate = ServerConfig.getConfigInt(context, ServerConfig.ADS_RATE);
 
                     // Every ADS_RATE clicks, show an interstitial ad before opening the playlist
                     if (count >= adsRate) {

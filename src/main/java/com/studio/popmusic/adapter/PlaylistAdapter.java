@@ -98,7 +98,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
                     // With ADS_RATE 3, every third click posts the ad event and resets the
                     // counter. Opening is then left to the event's handler calling the Callable.
-                    int adsRate = ServerConfig.getConfigInt(context, "ADS_RATE");
+                    int adsRate = ServerConfig.getConfigInt(context, ServerConfig.ADS_RATE);
 
                     // Every ADS_RATE clicks, show an interstitial ad before opening the playlist
                     if (count >= adsRate) {

@@ -167,7 +167,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
                     // Every ADS_RATE clicks, show an interstitial ad
                     ++count;
-                    int adsRate = ServerConfig.getConfigInt(context, "ADS_RATE");
+                    int adsRate = ServerConfig.getConfigInt(context, ServerConfig.ADS_RATE);
                     if(count >= adsRate) {
                         count = 0;
                         EventBus.getDefault().post(new OnShowIntersAds(null));

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.studio.popmusic.Api.ApiBuilder;
+import com.studio.popmusic.Config;
 import com.studio.popmusic.Instance;
 import com.studio.popmusic.R;
 import com.studio.popmusic.ServerConfig;
@@ -117,7 +118,7 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
                     // Requests the next page once the last item is on screen. A position of -1 on
                     // an empty list never triggers it. Under ten items means the first page was
                     // short. Example: 6 visible from position 4 of 10 gives 10 >= 10.
-                    if ((visible + position) >= total && position >= 0 && total >= 10) {
+                    if ((visible + position) >= total && position >= 0 && total >= Config.limit) {
                         getPlaylist();
                     }
                 }
@@ -131,8 +132,8 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
             isLoading = true;
             loading.setVisibility(View.VISIBLE);
 
-            // 10 is the page size and must match the offset step below.
-            apiService.getBestPlaylist(Instance.appId, 10, offset, ServerConfig.getConfigString(getActivity(), "ACCESS_TOKEN")).enqueue(new Callback<Playlist>() {
+            // Config.limit is the page size, and the offset below moves by it.
+            apiService.getBestPlaylist(Instance.appId, Config.limit, offset, ServerConfig.getConfigString(getActivity(), ServerConfig.ACCESS_TOKEN)).enqueue(new Callback<Playlist>() {
                 @Override
                 public void onResponse(Call<Playlist> call, retrofit2.Response<Playlist> response) {
                     if (response.isSuccessful()) {
@@ -147,7 +148,7 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
                         adapter.setTracks(trackList);
                         // Advances only on a successful response, so a failed page is requested
                         // again at the same offset.
-                        offset = offset + 10;
+                        offset = offset + Config.limit;
                     } else {
                         Helper.showMessage(getActivity(), "Server error. Please comeback later");
                     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.studio.popmusic.R;
 import com.studio.popmusic.UI.TrackActivity;
 import com.studio.popmusic.adapter.MyPlaylistAdapter;
+import com.studio.popmusic.adapter.PlaylistAdapter;
 import com.studio.popmusic.constant.TrackListType;
 import com.studio.popmusic.database.DatabaseManager;
 import com.studio.popmusic.model.Playlist;
@@ -81,8 +82,8 @@ public class FavoriteFragment extends Fragment implements MyPlaylistAdapter.OnIt
     public void onItemClick(View view, int playlistId) {
         Intent intent = new Intent(getActivity(), TrackActivity.class);
         // TrackActivity receives the playlist id together with the LOCAL list type.
-        intent.putExtra("PLAYLIST_ID", playlistId);
-        intent.putExtra("TRACK_LIST_TYPE", TrackListType.LOCAL);
+        intent.putExtra(PlaylistAdapter.PLAYLIST_ID, playlistId);
+        intent.putExtra(PlaylistAdapter.TRACK_LIST_TYPE, TrackListType.LOCAL);
         startActivity(intent);
     }
 

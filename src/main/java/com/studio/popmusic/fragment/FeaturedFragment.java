@@ -72,7 +72,7 @@ public class FeaturedFragment extends Fragment {
         // Has no in-flight guard. onCreateView calls this only while isFirstLoad is still true.
         isFirstLoad = false;
         loading.setVisibility(View.VISIBLE);
-        apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), "ACCESS_TOKEN")).enqueue(new Callback<App>() {
+        apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), ServerConfig.ACCESS_TOKEN)).enqueue(new Callback<App>() {
             @Override
             public void onResponse(Call<App> call, Response<App> response) {
                 if (response.isSuccessful()) {

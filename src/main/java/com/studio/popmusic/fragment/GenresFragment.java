@@ -69,7 +69,7 @@ public class GenresFragment extends Fragment {
     private void getApp() {
         isFirstLoad = false;
         loading.setVisibility(View.VISIBLE);
-        apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), "ACCESS_TOKEN")).enqueue(new Callback<App>() {
+        apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), ServerConfig.ACCESS_TOKEN)).enqueue(new Callback<App>() {
             @Override
             public void onResponse(Call<App> call, Response<App> response) {
                 if (response.isSuccessful()) {

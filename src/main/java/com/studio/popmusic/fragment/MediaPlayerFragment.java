@@ -153,7 +153,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
 
         // The banner is shown only when the server value "IS_ADS" is exactly 1. Any other value
         // leaves its visibility unchanged.
-        int isAds = ServerConfig.getConfigInt(getActivity(), "IS_ADS");
+        int isAds = ServerConfig.getConfigInt(getActivity(), ServerConfig.IS_ADS);
         if (isAds == 1) {
             avBannerRect.setVisibility(View.VISIBLE);
             AdManager.getInstance().loadBanner(avBannerRect);
@@ -392,7 +392,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
     @Override
     public void onClick(View view) {
         // Read on every click, so a changed server value applies from the next press.
-        int adsRate = ServerConfig.getConfigInt(getActivity(), "ADS_RATE");
+        int adsRate = ServerConfig.getConfigInt(getActivity(), ServerConfig.ADS_RATE);
         switch (view.getId()) {
             case R.id.activity_media_player:
                 flipViewAndResetHandler();

@@ -218,7 +218,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
 
     private void increasePressCount() {
         countPressPlay++;
-        int rate = ServerConfig.getConfigInt(getActivity(), "ADS_RATE");
+        int rate = ServerConfig.getConfigInt(getActivity(), ServerConfig.ADS_RATE);
         // The ad event fires when the count reaches the configured rate plus two, and then the
         // count restarts. With ADS_RATE 3 it fires on the fifth press. With 0 it fires on every
         // second press.

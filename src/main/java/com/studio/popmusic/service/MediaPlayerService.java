@@ -94,8 +94,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     @Override
     public void onCreate() {
         super.onCreate();
-        this.wifiLock = ((WifiManager) getApplicationContext().getSystemService("wifi")).createWifiLock(1, "myWifiLock");
-        this.wakeLock = ((PowerManager) getApplicationContext().getSystemService("power")).newWakeLock(1, "MusicService");
+        this.wifiLock = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "myWifiLock");
+        this.wakeLock = ((PowerManager) getApplicationContext().getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MusicService");
     }
 
     @Override
@@ -393,7 +393,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         try {
             // Adds client_id as the first query parameter, turning ".../stream" into
             // ".../stream?client_id=" plus the token.
-            mediaPlayer.setDataSource(String.valueOf(Uri.parse(activeAudio.streamUrl + "?client_id=" + ServerConfig.getConfigString(getApplicationContext(), "ACCESS_TOKEN"))));
+            mediaPlayer.setDataSource(String.valueOf(Uri.parse(activeAudio.streamUrl + "?client_id=" + ServerConfig.getConfigString(getApplicationContext(), ServerConfig.ACCESS_TOKEN))));
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("ERROR","Stop self");
