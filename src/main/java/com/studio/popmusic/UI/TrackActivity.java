@@ -72,11 +72,11 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_track);
 
-        loading = (ProgressBar) findViewById(R.id.track_list_loading);
-        noTracklist = (TextView) findViewById(R.id.no_track_text);
-        miniPlayerContainer = (LinearLayout) findViewById(R.id.mini_player_container);
-        trackLayout = (SlidingUpPanelLayout) findViewById(R.id.track_layout);
-        avBanner = (AdView) findViewById(R.id.av_banner);
+        loading = findViewById(R.id.track_list_loading);
+        noTracklist = findViewById(R.id.no_track_text);
+        miniPlayerContainer = findViewById(R.id.mini_player_container);
+        trackLayout = findViewById(R.id.track_layout);
+        avBanner = findViewById(R.id.av_banner);
 
         Intent intent = getIntent();
         playlistId = intent.getIntExtra(PlaylistAdapter.PLAYLIST_ID, 0);
@@ -178,7 +178,7 @@ public class TrackActivity extends BaseActivity implements MiniPlayerFragment.On
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.track_list);
+        recyclerView = findViewById(R.id.track_list);
         adapter = new TrackAdapter(this, trackList, trackListType);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);

@@ -85,9 +85,9 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<MyPlaylistAdapter.Vi
         ViewHolder(final View itemView) {
             super(itemView);
 
-            playlistName = (TextView) itemView.findViewById(R.id.playlist_name);
-            playlistThumbnail = (ImageView) itemView.findViewById(R.id.playlist_thumbnail);
-            playlistOption = (ImageView) itemView.findViewById(R.id.playlist_option);
+            playlistName = itemView.findViewById(R.id.playlist_name);
+            playlistThumbnail = itemView.findViewById(R.id.playlist_thumbnail);
+            playlistOption = itemView.findViewById(R.id.playlist_option);
 
             // Read only when a holder is created, so setHideOption must be called before the rows
             // are first laid out; holders that already exist keep their option icon state.

@@ -73,8 +73,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         private PlaylistViewHolder(final View itemView, Activity context) {
             super(itemView);
             this.context = context;
-            playlistThumbnail = (ImageView) itemView.findViewById(R.id.playlist_grid_thumbnail);
-            playlistName = (TextView) itemView.findViewById(R.id.playlist_name);
+            playlistThumbnail = itemView.findViewById(R.id.playlist_grid_thumbnail);
+            playlistName = itemView.findViewById(R.id.playlist_name);
         }
 
         private void bind(final Playlist playlistGrid) {

@@ -143,12 +143,12 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.track_title);
-            trackImage = (ImageView) itemView.findViewById(R.id.track_image);
-            trackOption = (ImageView) itemView.findViewById(R.id.track_option);
-            trackPlayCount = (TextView) itemView.findViewById(R.id.play_count);
-            trackFavoriteCount = (TextView) itemView.findViewById(R.id.favorite_count);
-            playingIcon = (ImageView) itemView.findViewById(R.id.ic_playing);
+            title = itemView.findViewById(R.id.track_title);
+            trackImage = itemView.findViewById(R.id.track_image);
+            trackOption = itemView.findViewById(R.id.track_option);
+            trackPlayCount = itemView.findViewById(R.id.play_count);
+            trackFavoriteCount = itemView.findViewById(R.id.favorite_count);
+            playingIcon = itemView.findViewById(R.id.ic_playing);
 
             itemView.setOnClickListener(this);
         }

@@ -109,7 +109,6 @@ public enum  DatabaseManager {
             values.put(TrackSchema.TRACK_TITLE, track.title);
             values.put(TrackSchema.TRACK_ARTWORK_URL, track.artworkUrl);
             values.put(TrackSchema.TRACK_STREAM_URL, track.streamUrl);
-            values.put(TrackSchema.TRACK_STREAM_URL, track.streamUrl);
 
             long newRowId;
             newRowId = mDatabaseHelper.getWritableDatabase().insert(

@@ -67,8 +67,8 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
 
         // The host activity must be MainActivity or this cast throws.
         context = (MainActivity) getActivity();
-        loading = (ProgressBar) view.findViewById(R.id.track_list_loading);
-        recyclerView = (RecyclerView) view.findViewById(R.id.track_list);
+        loading = view.findViewById(R.id.track_list_loading);
+        recyclerView = view.findViewById(R.id.track_list);
 
         initRecyclerView();
         if (isFirstLoad) {
@@ -135,7 +135,7 @@ public class BestFragment extends Fragment implements TrackAdapter.OnItemClickLi
             // Config.limit is the page size, and the offset below moves by it.
             apiService.getBestPlaylist(Instance.appId, Config.limit, offset, ServerConfig.getConfigString(getActivity(), ServerConfig.ACCESS_TOKEN)).enqueue(new Callback<Playlist>() {
                 @Override
-                public void onResponse(Call<Playlist> call, retrofit2.Response<Playlist> response) {
+                public void onResponse(Call<Playlist> call, Response<Playlist> response) {
                     if (response.isSuccessful()) {
                         Playlist remotePlaylist = response.body();
 

@@ -79,7 +79,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
 
     private Handler mediaPlayerHandler = new Handler();
     private Handler switchBannerRectHandler = new Handler();
-    private Boolean viewCreated = false;
+    private boolean viewCreated = false;
     private Context context;
 
     private AdView avBannerRect;
@@ -320,8 +320,7 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
         long sec = TimeUnit.MILLISECONDS.toSeconds((long) timeMilliSecond) -
                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) timeMilliSecond));
 
-        String str = String.format("%02d:%02d", min, sec);
-        return str;
+        return String.format("%02d:%02d", min, sec);
     }
 
     /**

@@ -81,12 +81,12 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_mini_player, container, false);
         //Khởi tạo các đối tượng
-        selectedTrackImageView = (ImageView) view.findViewById(R.id.selected_track_image);
-        selectedTrackTitleView = (TextView) view.findViewById(R.id.selected_track_title);
-        playButton = (ImageView) view.findViewById(R.id.btn_play);
-        nextButton = (ImageView) view.findViewById(R.id.btn_next);
-        previousButton = (ImageView) view.findViewById(R.id.btn_previous);
-        spinner=(ProgressBar)view.findViewById(R.id.spinner);
+        selectedTrackImageView = view.findViewById(R.id.selected_track_image);
+        selectedTrackTitleView = view.findViewById(R.id.selected_track_title);
+        playButton = view.findViewById(R.id.btn_play);
+        nextButton = view.findViewById(R.id.btn_next);
+        previousButton = view.findViewById(R.id.btn_previous);
+        spinner = view.findViewById(R.id.spinner);
         spinner.setVisibility(View.GONE);
         //Set on click Listener
         playButton.setOnClickListener(this);
@@ -193,8 +193,6 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        MediaPlayerService service = mListener.getService();
-
         switch (v.getId()) {
             //Khi click vào fragment nó sẽ gửi lên cho activity để xử lí
             case R.id.fragment_mini_player:

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
@@ -393,7 +392,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         try {
             // Adds client_id as the first query parameter, turning ".../stream" into
             // ".../stream?client_id=" plus the token.
-            mediaPlayer.setDataSource(String.valueOf(Uri.parse(activeAudio.streamUrl + "?client_id=" + ServerConfig.getConfigString(getApplicationContext(), ServerConfig.ACCESS_TOKEN))));
+            mediaPlayer.setDataSource(activeAudio.streamUrl + "?client_id=" + ServerConfig.getConfigString(getApplicationContext(), ServerConfig.ACCESS_TOKEN));
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("ERROR","Stop self");
