@@ -268,8 +268,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // Playback stops; play prepares the track again.
         playbackStatus = PlaybackStatus.STOP;
         EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.STOP));
-        if (wifiLock.isHeld()) wifiLock.release();
-        if (wakeLock.isHeld()) wakeLock.release();
+        releaseLocks();
         // Returning true marks the error as handled, so onCompletion is not called afterwards.
         return true;
     }
@@ -424,22 +423,24 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         if (!mediaPlayer.isPlaying()) {
             playbackStatus = PlaybackStatus.PLAYING;
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.PLAYING));
-            if( !wifiLock.isHeld()){
-                wifiLock.acquire();
-            }
-            if( !wakeLock.isHeld()){
-                wakeLock.acquire();
-            }
+            acquireLocks();
             mediaPlayer.start();
         }
+    }
+
+    /**
+     * Keeps the device awake and on wifi while a track streams.
+     */
+    private void acquireLocks() {
+        if (!wifiLock.isHeld()) wifiLock.acquire();
+        if (!wakeLock.isHeld()) wakeLock.acquire();
     }
 
     public void releaseMedia() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
-            if (wifiLock.isHeld()) wifiLock.release();
-            if (wakeLock.isHeld()) wakeLock.release();
+            releaseLocks();
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.RELEASED));
         }
     }
@@ -449,8 +450,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             playbackStatus = PlaybackStatus.STOP;
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.STOP));
             mediaPlayer.stop();
-            if (wifiLock.isHeld()) wifiLock.release();
-            if (wakeLock.isHeld()) wakeLock.release();
+            releaseLocks();
         }
     }
 
@@ -462,13 +462,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.PAUSED));
             // resumeMedia seeks back to this position.
             resumePosition = mediaPlayer.getCurrentPosition();
-            if ( wifiLock.isHeld()) {
-                wifiLock.release();
-            }
-            if ( wakeLock.isHeld()) {
-                wakeLock.release();
-            }
+            releaseLocks();
         }
+    }
+
+    /**
+     * Lets the device sleep and drop wifi again once nothing is playing.
+     */
+    private void releaseLocks() {
+        if (wifiLock.isHeld()) wifiLock.release();
+        if (wakeLock.isHeld()) wakeLock.release();
     }
 
 
@@ -476,8 +479,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // Resumes only from PAUSED. A stopped player needs prepareMedia instead.
         if (!mediaPlayer.isPlaying() && playbackStatus == PlaybackStatus.PAUSED) {
             playbackStatus = PlaybackStatus.PLAYING;
-            if (!wifiLock.isHeld()) wifiLock.acquire();
-            if (!wakeLock.isHeld()) wakeLock.acquire();
+            acquireLocks();
             mediaPlayer.seekTo(resumePosition);
             mediaPlayer.start();
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.PLAYING));
