@@ -69,7 +69,8 @@ public class FeaturedFragment extends Fragment {
     }
 
     private void getApp() {
-        // Has no in-flight guard. onCreateView calls this only while isFirstLoad is still true.
+        // onCreateView calls this only while isFirstLoad is true, so clearing it here keeps a
+        // request in flight from being sent again.
         isFirstLoad = false;
         loading.setVisibility(View.VISIBLE);
         apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), ServerConfig.ACCESS_TOKEN)).enqueue(new Callback<App>() {
